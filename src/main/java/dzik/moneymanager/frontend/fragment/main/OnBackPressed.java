@@ -1,0 +1,6 @@
+package dzik.moneymanager.frontend.fragment.main;
+
+public interface OnBackPressed
+{
+    boolean onBackPressed();
+}
