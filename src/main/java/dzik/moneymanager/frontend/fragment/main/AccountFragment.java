@@ -711,13 +711,13 @@ public class AccountFragment extends Fragment implements BasicDialog.YouSureDial
 
         @Override
         protected Void doInBackground(Void... params) {
-            MainActivity activity = (MainActivity) getActivity();
-            DbHelper helper = DbHelper.getInstance(getActivity());
+            MainActivity activity = mActivity;
+            DbHelper helper = DbHelper.getInstance(mActivity);
 
             int i = 0;
             while (i < activity.getAccounts().size()) {
-                if (activity.getAccounts().get(i) == mAccount) {
-                    for (int j = i + 1; j < activity.getAccounts().size(); j++) {
+                if (activity.getAccounts().get(i).getListOrder() > mAccount.getListOrder()) {
+                    for (int j = i; j < activity.getAccounts().size(); j++) {
                         activity.getAccounts().get(j).setListOrder(activity.getAccounts().get(j).getListOrder() - 1);
                         helper.updateAccountListOrder(activity.getAccounts().get(j));
                     }
@@ -732,8 +732,8 @@ public class AccountFragment extends Fragment implements BasicDialog.YouSureDial
 
         @Override
         protected void onPostExecute(Void aVoid) {
-            Context context = getActivity().getApplicationContext();
-            CharSequence text = getString(R.string.delete_toast) + " " + mAccount.getName();
+            Context context = mActivity.getApplicationContext();
+            CharSequence text = mActivity.getString(R.string.delete_toast) + " " + mAccount.getName();
             int duration = Toast.LENGTH_SHORT;
             Toast toast = Toast.makeText(context, text, duration);
             toast.show();
@@ -759,7 +759,7 @@ public class AccountFragment extends Fragment implements BasicDialog.YouSureDial
             mOriginalAccount.setName(mEditedAccount.getName());
             mOriginalAccount.setStartingMoney(mEditedAccount.getStartingMoney());
             DbHelper helper = DbHelper.getInstance(mActivity);
-            helper.updateAccount(mOriginalAccount, mEditedAccount);
+            helper.updateAccount(mOriginalAccount, mOriginalAccount);
             return null;
         }
         @Override

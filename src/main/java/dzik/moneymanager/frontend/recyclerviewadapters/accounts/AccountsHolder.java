@@ -117,9 +117,9 @@ public class AccountsHolder extends RecyclerView.ViewHolder implements BasicDial
             //we decrease account order list of all accounts after deleted item and update it
             for(int i = 0; i < ((MainActivity) mActivity).getAccounts().size(); ++i) {
 
-                if (((MainActivity)mActivity).getAccounts().get(i) == mAccount) {
+                if (((MainActivity)mActivity).getAccounts().get(i).getListOrder() > mAccount.getListOrder()) {
 
-                    for (int j = i + 1; j < ((MainActivity) mActivity).getAccounts().size(); ++j) {
+                    for (int j = i; j < ((MainActivity) mActivity).getAccounts().size(); ++j) {
 
                         ((MainActivity) mActivity).getAccounts().get(j).setListOrder(((MainActivity) mActivity).getAccounts().get(j).getListOrder() - 1);
                         helper.updateAccountListOrder( ((MainActivity) mActivity).getAccounts().get(j) );
