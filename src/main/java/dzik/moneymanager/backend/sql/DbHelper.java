@@ -968,7 +968,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 mYears.clear();
                 int counter = 0;
                 int lastResult = 0;
-                while (countTransactionDays() < 8) {
+                while (countTransactionDays() <= 8) {
                     mYears.clear();
                     mYears.addAll(DbHelper.getInstance(mContext)
                             .loadYears(mAccountId, mCategories, mSubjects, mAlreadyLoadedTransactions, 100 + 20 * counter));
