@@ -42,6 +42,8 @@ public class AccountsTest extends AppTest {
         assertEquals(MainActivity.getColorAccentRed(), ((TextView) money.get(0)).getCurrentTextColor());
         assertEquals(MainActivity.getColorAccent(), ((TextView) money.get(1)).getCurrentTextColor());
         assertTrue(texts(R.id.no_account_info).isEmpty());
+        back();
+        assertTrue("Back on the list leaves the app", activity.isFinishing());
     }
 
     @Test
