@@ -153,8 +153,7 @@ public class AccountsTest extends AppTest {
         Account wallet = account("Wallet", eur, "100", 1);
         transaction(wallet, eur, eur, "50.00", "2026-03-01");
         start();
-        row(R.id.account_name, 0).performClick();
-        settle();
+        openAccount();
         menu(R.id.menu_edit_account);
         assertEquals("Edit account", title());
         assertEquals("Wallet", text(R.id.add_account_name));
@@ -189,8 +188,7 @@ public class AccountsTest extends AppTest {
         transaction(wallet, eur, eur, "-1.00", "2026-03-01");
         db().insertImage(new dzik.moneymanager.backend.Image(dzik.moneymanager.backend.Functions.formatString("2026-03-01"), "/x.png"), wallet.getId());
         start();
-        row(R.id.account_name, 0).performClick();
-        settle();
+        openAccount();
         menu(R.id.menu_delete_account);
         answerDialog(true);
         assertTrue(shown() instanceof MainFragment);

@@ -107,6 +107,12 @@ public abstract class AppTest {
         return item != null && item.isVisible();
     }
 
+    /** Opens the first account of the list. */
+    protected void openAccount() {
+        row(R.id.account_name, 0).performClick();
+        settle();
+    }
+
     protected void back() {
         activity.onBackPressed();
         settle();

@@ -47,11 +47,6 @@ public class ImagesTest extends AppTest {
         return db().loadImages(mAccount.getId()).size();
     }
 
-    private void openAccount() {
-        item(list(R.id.main_recycler_view), 0).performClick();
-        settle();
-    }
-
     private void pick(File file, boolean asked) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -38,11 +38,6 @@ public class SettingsTest extends AppTest {
         ((CheckBoxPreference) mSettings.findPreference(key)).setChecked(checked);
     }
 
-    private void openAccount() {
-        item(list(R.id.main_recycler_view), 0).performClick();
-        settle();
-    }
-
     private int visibility(int id) {
         return activity.findViewById(id).getVisibility();
     }

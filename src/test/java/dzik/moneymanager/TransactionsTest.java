@@ -33,12 +33,6 @@ public class TransactionsTest extends AppTest {
         return account("Wallet", mEur, "100", 1);
     }
 
-    private void openAccount() {
-        start();
-        row(R.id.account_name, 0).performClick();
-        settle();
-    }
-
     private void pick(int field, String value) {
         focus(field);
         row(R.id.string_name, texts(R.id.string_name).indexOf(value)).performClick();
@@ -51,6 +45,7 @@ public class TransactionsTest extends AppTest {
         for (int day = 1; day <= 7; day++) transaction(wallet, mFood, mShop, "-1", "2026-01-0" + day);
         for (int day = 29; day <= 31; day++) transaction(wallet, mFood, mShop, "-1", "2025-12-" + day);
         transaction(wallet, mFood, mShop, "50", "2026-01-07");
+        start();
         openAccount();
         assertTrue(shown() instanceof AccountFragment);
         assertEquals("Wallet", title());
@@ -78,6 +73,7 @@ public class TransactionsTest extends AppTest {
     @Test
     public void addsTransactionsToTheAccount() {
         seed();
+        start();
         openAccount();
         assertEquals(Arrays.asList("No transactions yet"), texts(R.id.no_transaction_info));
         click(R.id.fab);
@@ -127,6 +123,7 @@ public class TransactionsTest extends AppTest {
         Account wallet = seed();
         transaction(wallet, mFood, mShop, "-10", "2026-03-02");
         transaction(wallet, mFood, mShop, "-4", "2026-03-01");
+        start();
         openAccount();
         row(R.id.transaction_money, 0).performClick();
         settle();
@@ -174,6 +171,7 @@ public class TransactionsTest extends AppTest {
     public void managesCategoriesAndSubjects() {
         Account wallet = seed();
         transaction(wallet, mFood, mShop, "-1", "2026-03-01");
+        start();
         openAccount();
         click(R.id.fab);
         focus(R.id.add_transaction_category);
@@ -227,6 +225,7 @@ public class TransactionsTest extends AppTest {
         transaction(wallet, mFood, mShop, "-1.00", "2026-03-03");
         transaction(wallet, mFood, mShop, "-2.00", "2026-03-02");
         transaction(wallet, mFood, mShop, "-4.00", "2026-03-01");
+        start();
         openAccount();
         assertTrue(!menuShown(R.id.menu_delete_transaction));
         row(R.id.transaction_money, 0).performLongClick();
