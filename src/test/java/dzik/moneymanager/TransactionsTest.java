@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import dzik.moneymanager.backend.Account;
+import dzik.moneymanager.backend.Functions;
 import dzik.moneymanager.backend.IndexableString;
 import dzik.moneymanager.backend.Transaction;
 import dzik.moneymanager.frontend.dialog.EditTextDialog;
@@ -37,6 +38,21 @@ public class TransactionsTest extends AppTest {
         focus(field);
         row(R.id.string_name, texts(R.id.string_name).indexOf(value)).performClick();
         settle();
+    }
+
+    /** Taps the date field and sets the day in its picker: only the picker opens, the form stays. */
+    private void pickDate(int year, int month, int day) {
+        focus(R.id.add_transaction_date);
+        assertTrue(shown() instanceof AddTransactionFragment);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private String storedDay(Account account, int year, int day) {
+        return Functions.formatDate(db().loadYears(account.getId(), activity.getCategories(), activity.getSubjects(), 0, 10)
+                .get(year).getTransactionGroups().get(day).getDate());
     }
 
     @Test
@@ -87,11 +103,7 @@ public class TransactionsTest extends AppTest {
         type(R.id.add_transaction_notes, "bread");
         type(R.id.add_account_money, "20");
         click(R.id.button_positive_negative);
-        focus(R.id.add_transaction_date);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2026, 0, 15);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(2026, 0, 15);
         assertEquals("2026-01-15", text(R.id.add_transaction_date));
         click(R.id.button_ok);
         assertTrue(shown() instanceof AccountFragment);
@@ -116,6 +128,7 @@ public class TransactionsTest extends AppTest {
         assertEquals("Food", bread.getCategory().getString());
         assertEquals("Shop", bread.getSubject().getString());
         assertEquals("bread", bread.getNotes());
+        assertEquals("2026-01-15", storedDay(stored, 0, 1));
     }
 
     @Test
@@ -135,12 +148,13 @@ public class TransactionsTest extends AppTest {
         assertEquals("2026-03-02", text(R.id.add_transaction_date));
         type(R.id.add_account_money, "25");
         click(R.id.button_positive_negative);
-        type(R.id.add_transaction_date, "2026-02-27");
+        pickDate(2026, 1, 27);
         click(R.id.button_ok);
         assertTrue(shown() instanceof AccountFragment);
         assertEquals("Transaction saved", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("1 March", "27 February"), texts(R.id.transaction_group_card_date));
         assertEquals("121.00 EUR", text(R.id.fragment_account_summary));
+        assertEquals("2026-02-27", storedDay(wallet, 0, 1));
 
         row(R.id.transaction_money, 0).performLongClick();
         settle();
