@@ -2,6 +2,8 @@ package dzik.moneymanager;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ToggleButton;
 
@@ -72,6 +74,9 @@ public class TransactionsTest extends AppTest {
         assertEquals(Arrays.asList("7 January", "6 January", "5 January", "4 January", "3 January", "2 January",
                 "1 January", "31 December"), texts(R.id.transaction_group_card_date));
         assertEquals("49.00 EUR", texts(R.id.transaction_group_card_money).get(0));
+        View card = row(R.id.transaction_group_card_date, 0);
+        ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) card.getLayoutParams();
+        assertEquals(list(R.id.fragment_account_recycler_view).getWidth(), margins.leftMargin + card.getWidth() + margins.rightMargin);
         assertTrue(texts(R.id.fragment_account_starting_money).isEmpty());
         assertTrue(texts(R.id.fragment_account_load_previous).isEmpty());
 
@@ -190,6 +195,7 @@ public class TransactionsTest extends AppTest {
         click(R.id.fab);
         focus(R.id.add_transaction_category);
         assertEquals("Categories", title());
+        assertEquals(list(R.id.values_list_recycler_view).getWidth(), row(R.id.string_name, 0).getWidth());
         addValue("Fuel");
         addValue("Rent");
         row(R.id.string_name, 2).performLongClick();

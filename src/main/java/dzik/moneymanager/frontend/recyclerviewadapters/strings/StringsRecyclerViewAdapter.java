@@ -34,7 +34,7 @@ public class StringsRecyclerViewAdapter extends RecyclerView.Adapter<StringsHold
 
     @Override
     public StringsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.string_item, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.string_item, parent, false);
         StringsHolder sh = new StringsHolder(layoutView);
         return sh;
     }

@@ -40,7 +40,7 @@ public class TransactionGroupsRecyclerViewAdapter extends RecyclerView.Adapter<T
 
     @Override
     public TransactionGroupsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_group_card, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_group_card, parent, false);
         TransactionGroupsHolder tgh = new TransactionGroupsHolder(layoutView, mContext, mItemSelectedListener, mAccount.getId(), this, mLoadTransactionsHelper);
         return tgh;
     }

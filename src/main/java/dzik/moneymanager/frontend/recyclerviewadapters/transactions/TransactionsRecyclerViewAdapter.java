@@ -28,7 +28,7 @@ public class TransactionsRecyclerViewAdapter extends RecyclerView.Adapter<Transa
 
     @Override
     public TransactionsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_item, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.transaction_item, parent, false);
         TransactionsHolder th = new TransactionsHolder(layoutView, mContext);
         return th;
     }

@@ -39,7 +39,7 @@ public class YearsRecyclerViewAdapter extends RecyclerView.Adapter<YearsHolder> 
 
     @Override
     public YearsHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.year_item, null);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.year_item, parent, false);
         YearsHolder yh = new YearsHolder(layoutView, mContext, mAccount, mListener, mItemSelectedListener, this, mLoadTransactionsHelper);
         return yh;
     }
