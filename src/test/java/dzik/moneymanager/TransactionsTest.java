@@ -52,11 +52,6 @@ public class TransactionsTest extends AppTest {
         settle();
     }
 
-    private String storedDay(Account account, int year, int day) {
-        return Functions.formatDate(db().loadYears(account.getId(), activity.getCategories(), activity.getSubjects(), 0, 10)
-                .get(year).getTransactionGroups().get(day).getDate());
-    }
-
     @Test
     public void accountShowsItsDaysNewestFirstEightAPage() {
         Account wallet = seed();
@@ -133,7 +128,7 @@ public class TransactionsTest extends AppTest {
         assertEquals("Food", bread.getCategory().getString());
         assertEquals("Shop", bread.getSubject().getString());
         assertEquals("bread", bread.getNotes());
-        assertEquals("2026-01-15", storedDay(stored, 0, 1));
+        assertEquals("2026-01-15", Functions.formatDate(bread.getDate()));
     }
 
     @Test
@@ -159,7 +154,8 @@ public class TransactionsTest extends AppTest {
         assertEquals("Transaction saved", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("1 March", "27 February"), texts(R.id.transaction_group_card_date));
         assertEquals("121.00 EUR", text(R.id.fragment_account_summary));
-        assertEquals("2026-02-27", storedDay(wallet, 0, 1));
+        assertEquals("2026-02-27", Functions.formatDate(db().loadYears(wallet.getId(), activity.getCategories(),
+                activity.getSubjects(), 0, 10).get(0).getTransactionGroups().get(1).getDate()));
 
         row(R.id.transaction_money, 0).performLongClick();
         settle();
@@ -177,6 +173,13 @@ public class TransactionsTest extends AppTest {
     private void addValue(String name) {
         click(R.id.fab);
         ((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditTextDialog")).getEditText().setText(name);
+        answerDialog(true);
+    }
+
+    private void renameValue(int index, String name) {
+        row(R.id.string_name, index).performLongClick();
+        settle();
+        ((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditDialog")).getEditText().setText(name);
         answerDialog(true);
     }
 
@@ -198,10 +201,7 @@ public class TransactionsTest extends AppTest {
         assertEquals(list(R.id.values_list_recycler_view).getWidth(), row(R.id.string_name, 0).getWidth());
         addValue("Fuel");
         addValue("Rent");
-        row(R.id.string_name, 2).performLongClick();
-        settle();
-        ((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditDialog")).getEditText().setText("Home");
-        answerDialog(true);
+        renameValue(2, "Home");
         menu(R.id.values_delete);
         deleteValue("Food");
         assertEquals("Can't delete Food because it is in use", text(android.support.design.R.id.snackbar_text));
@@ -215,10 +215,7 @@ public class TransactionsTest extends AppTest {
         focus(R.id.add_transaction_subject);
         assertEquals("Subjects", title());
         addValue("Bank");
-        row(R.id.string_name, 1).performLongClick();
-        settle();
-        ((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditDialog")).getEditText().setText("Landlord");
-        answerDialog(true);
+        renameValue(1, "Landlord");
         menu(R.id.values_delete);
         deleteValue("Shop");
         assertEquals("Can't delete Shop because it is in use", text(android.support.design.R.id.snackbar_text));
