@@ -14,7 +14,6 @@ import java.util.List;
 import dzik.moneymanager.backend.Account;
 import dzik.moneymanager.backend.IndexableString;
 import dzik.moneymanager.frontend.activity.MainActivity;
-import dzik.moneymanager.frontend.dialog.EditTextDialog;
 import dzik.moneymanager.frontend.fragment.main.AddAccountFragment;
 import dzik.moneymanager.frontend.fragment.main.MainFragment;
 
@@ -104,30 +103,20 @@ public class AccountsTest extends AppTest {
         focus(R.id.add_account_currency);
         assertEquals(Arrays.asList("EUR", "PLN"), texts(R.id.string_name));
 
-        click(R.id.fab);
-        EditTextDialog add = (EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditTextDialog");
-        add.getEditText().setText("USD");
-        answerDialog(true);
+        addValue("USD");
         assertEquals("Added USD", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("EUR", "PLN", "USD"), texts(R.id.string_name));
 
-        item(list(R.id.values_list_recycler_view), 2).performLongClick();
-        settle();
-        ((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditDialog")).getEditText().setText("Dollar");
-        answerDialog(true);
+        renameValue(2, "Dollar");
         assertEquals(Arrays.asList("EUR", "PLN", "Dollar"), texts(R.id.string_name));
         assertEquals("Dollar", db().loadCurrencies().get(2).getString());
 
         menu(R.id.values_delete);
-        item(list(R.id.values_list_recycler_view), 0).findViewById(R.id.delete_string_button).performClick();
-        settle();
-        answerDialog(true);
+        deleteValue("EUR");
         assertEquals("Can't delete EUR because it is in use", snackbarText());
         assertEquals(3, db().loadCurrencies().size());
 
-        item(list(R.id.values_list_recycler_view), 1).findViewById(R.id.delete_string_button).performClick();
-        settle();
-        answerDialog(true);
+        deleteValue("PLN");
         assertEquals(Arrays.asList("EUR", "Dollar"), texts(R.id.string_name));
         assertEquals(2, db().loadCurrencies().size());
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();

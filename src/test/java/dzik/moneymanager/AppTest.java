@@ -34,6 +34,7 @@ import dzik.moneymanager.backend.IndexableString;
 import dzik.moneymanager.backend.Transaction;
 import dzik.moneymanager.backend.sql.DbHelper;
 import dzik.moneymanager.frontend.activity.MainActivity;
+import dzik.moneymanager.frontend.dialog.EditTextDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,6 +128,26 @@ public abstract class AppTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(positive ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
+    }
+
+    /** In a values list (currencies, categories, subjects): add through the FAB, rename by a long click, delete by its button. */
+    protected void addValue(String name) {
+        click(R.id.fab);
+        ((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditTextDialog")).getEditText().setText(name);
+        answerDialog(true);
+    }
+
+    protected void renameValue(int index, String name) {
+        row(R.id.string_name, index).performLongClick();
+        settle();
+        ((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditDialog")).getEditText().setText(name);
+        answerDialog(true);
+    }
+
+    protected void deleteValue(String name) {
+        row(R.id.string_name, texts(R.id.string_name).indexOf(name)).findViewById(R.id.delete_string_button).performClick();
+        settle();
+        answerDialog(true);
     }
 
     protected RecyclerView list(int id) {

@@ -17,7 +17,6 @@ import dzik.moneymanager.backend.Account;
 import dzik.moneymanager.backend.Functions;
 import dzik.moneymanager.backend.IndexableString;
 import dzik.moneymanager.backend.Transaction;
-import dzik.moneymanager.frontend.dialog.EditTextDialog;
 import dzik.moneymanager.frontend.fragment.main.AccountFragment;
 import dzik.moneymanager.frontend.fragment.main.AddTransactionFragment;
 
@@ -168,25 +167,6 @@ public class TransactionsTest extends AppTest {
         Account stored = storedAccounts().get(0);
         assertEquals("25.00", stored.getIncomes().toString());
         assertEquals("-6.00", stored.getExpenses().toString());
-    }
-
-    private void addValue(String name) {
-        click(R.id.fab);
-        ((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditTextDialog")).getEditText().setText(name);
-        answerDialog(true);
-    }
-
-    private void renameValue(int index, String name) {
-        row(R.id.string_name, index).performLongClick();
-        settle();
-        ((EditTextDialog) activity.getSupportFragmentManager().findFragmentByTag("EditDialog")).getEditText().setText(name);
-        answerDialog(true);
-    }
-
-    private void deleteValue(String name) {
-        row(R.id.string_name, texts(R.id.string_name).indexOf(name)).findViewById(R.id.delete_string_button).performClick();
-        settle();
-        answerDialog(true);
     }
 
     @Test
