@@ -17,6 +17,8 @@ import dzik.moneymanager.backend.Account;
 import dzik.moneymanager.backend.Functions;
 import dzik.moneymanager.backend.IndexableString;
 import dzik.moneymanager.backend.Transaction;
+import dzik.moneymanager.backend.TransactionGroup;
+import dzik.moneymanager.backend.Year;
 import dzik.moneymanager.frontend.fragment.main.AccountFragment;
 import dzik.moneymanager.frontend.fragment.main.AddTransactionFragment;
 
@@ -122,8 +124,10 @@ public class TransactionsTest extends AppTest {
         Account stored = storedAccounts().get(0);
         assertEquals("30.56", stored.getIncomes().toString());
         assertEquals("-20.00", stored.getExpenses().toString());
-        Transaction bread = db().loadYears(stored.getId(), activity.getCategories(), activity.getSubjects(), 0, 10)
-                .get(0).getTransactionGroups().get(1).getTransactions().get(0);
+        // the second transaction is dated today, so the oldest day of the last year holds the first one
+        java.util.List<Year> years = db().loadYears(stored.getId(), activity.getCategories(), activity.getSubjects(), 0, 10);
+        java.util.List<TransactionGroup> days = years.get(years.size() - 1).getTransactionGroups();
+        Transaction bread = days.get(days.size() - 1).getTransactions().get(0);
         assertEquals("Food", bread.getCategory().getString());
         assertEquals("Shop", bread.getSubject().getString());
         assertEquals("bread", bread.getNotes());
