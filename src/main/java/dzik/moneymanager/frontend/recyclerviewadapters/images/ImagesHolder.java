@@ -55,6 +55,7 @@ public class ImagesHolder extends RecyclerView.ViewHolder {
         } else {
 
             isOK = false;
+            mImage.setImageBitmap(null);
         }
 
         return isOK;

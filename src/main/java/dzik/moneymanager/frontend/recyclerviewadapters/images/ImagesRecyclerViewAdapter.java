@@ -149,7 +149,6 @@ public class ImagesRecyclerViewAdapter extends RecyclerView.Adapter<ImagesHolder
         if(dialogFragment.getTag().equals(READ_EXTERNAL_STORAGE_DIALOG_TAG)) {
 
             ActivityCompat.requestPermissions(mActivity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
-            getImages();
         }
 
         if(dialogFragment.getTag().equals(DELETE_IMAGE_DIALOG_TAG)) {
@@ -182,7 +181,6 @@ public class ImagesRecyclerViewAdapter extends RecyclerView.Adapter<ImagesHolder
 
             DbHelper dbHelper = DbHelper.getInstance(mActivity);
 
-            mImagesList.remove(mImageToDelete);
             dbHelper.deleteImage(mImageToDelete);
 
             return null;
@@ -190,6 +188,8 @@ public class ImagesRecyclerViewAdapter extends RecyclerView.Adapter<ImagesHolder
 
         @Override
         protected void onPostExecute(Void aVoid) {
+
+            mImagesList.remove(mImageToDelete);
 
             //notifying both adapter and parent's adapter
             notifyDataSetChanged();
@@ -223,8 +223,8 @@ public class ImagesRecyclerViewAdapter extends RecyclerView.Adapter<ImagesHolder
         @Override
         protected Void doInBackground(Void... params) {
 
-            //if imageToDelete is set, the last deleted image is restored instead
-            if(mImageToDelete != null) {
+            //if this task restores the last deleted image, it is no longer waiting for an undo
+            if(mImageToDelete != null && mImageToDelete == mImage) {
 
                 for(int i = 0; i < mActivity.getAccounts().size(); ++i) {
 
@@ -237,7 +237,6 @@ public class ImagesRecyclerViewAdapter extends RecyclerView.Adapter<ImagesHolder
                 }
             }
 
-            mImagesList.add(mImage);
             DbHelper dbh = DbHelper.getInstance(mActivity);
             dbh.insertImage(mImage, mAccountId);
 
@@ -246,6 +245,8 @@ public class ImagesRecyclerViewAdapter extends RecyclerView.Adapter<ImagesHolder
 
         @Override
         protected void onPostExecute(Void aVoid) {
+
+            mImagesList.add(mImage);
 
             //notifying both adapter and parent's adapter
             notifyDataSetChanged();

@@ -136,6 +136,7 @@ public class TransactionGroupsHolder extends RecyclerView.ViewHolder {
         else if (value.equals(mContext.getString(R.string.show_images_value)))
             setButtonChecked(true);
 
+        mBody.setVisibility(View.VISIBLE); // a reused card starts expanded, as its new listener assumes
         mHeader.setOnClickListener(new View.OnClickListener() {
             boolean toggled;
 
