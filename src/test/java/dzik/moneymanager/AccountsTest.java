@@ -129,6 +129,13 @@ public class AccountsTest extends AppTest {
         assertTrue(shown() instanceof AddAccountFragment);
         assertEquals("Dollar", text(R.id.add_account_currency));
         assertNull(((EditText) activity.findViewById(R.id.add_account_currency)).getError());
+
+        // the system recreates the app on the list: it comes back to the form
+        focus(R.id.add_account_currency);
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        assertTrue(shown() instanceof AddAccountFragment);
     }
 
     private String snackbarText() {

@@ -2,6 +2,7 @@ package dzik.moneymanager;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +48,10 @@ public class TransactionsTest extends AppTest {
     private void pickDate(int year, int month, int day) {
         focus(R.id.add_transaction_date);
         assertTrue(shown() instanceof AddTransactionFragment);
+        answerPicker(year, month, day);
+    }
+
+    private void answerPicker(int year, int month, int day) {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -104,7 +109,12 @@ public class TransactionsTest extends AppTest {
         type(R.id.add_transaction_notes, "bread");
         type(R.id.add_account_money, "20");
         click(R.id.button_positive_negative);
-        pickDate(2026, 0, 15);
+        // the device turns while the picker is open: the picker and the form stay
+        focus(R.id.add_transaction_date);
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        answerPicker(2026, 0, 15);
         assertEquals("2026-01-15", text(R.id.add_transaction_date));
         click(R.id.button_ok);
         assertTrue(shown() instanceof AccountFragment);
@@ -132,6 +142,15 @@ public class TransactionsTest extends AppTest {
         assertEquals("Shop", bread.getSubject().getString());
         assertEquals("bread", bread.getNotes());
         assertEquals("2026-01-15", Functions.formatDate(bread.getDate()));
+
+        // the system recreates the app while the picker is open: the new picker writes into the new form
+        click(R.id.fab);
+        focus(R.id.add_transaction_date);
+        controller.recreate();
+        activity = controller.get();
+        settle();
+        answerPicker(2026, 1, 3);
+        assertEquals("2026-02-03", text(R.id.add_transaction_date));
     }
 
     @Test

@@ -549,6 +549,10 @@ public class AddTransactionFragment
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (mDateInput == null) {
+                // Recreated by the system: the input is the form's new date field
+                mDateInput = (EditText) getActivity().findViewById(R.id.add_transaction_date);
+            }
             // Use the date from the input as the default date in the picker
             final Calendar c = Functions.formatString(mDateInput.getText()
                     .toString());

@@ -323,6 +323,13 @@ public class ValuesListFragment extends Fragment
     {
         super.onActivityCreated(savedInstanceState);
 
+        if (mValueListener == null)
+        {
+            // recreated by the system: the form that opened this list holds its listener, so go back to it
+            getFragmentManager().popBackStack();
+            return;
+        }
+
         setHasOptionsMenu(true);
         setRecyclerView();
 
