@@ -204,6 +204,7 @@ public class ValuesListFragment extends Fragment
     {
         String mName;
         ValueSelectedListener mListener;
+        IndexableString mAdded;
 
         public AddItemTask(String name, ValueSelectedListener listener)
         {
@@ -214,7 +215,7 @@ public class ValuesListFragment extends Fragment
         @Override
         protected Void doInBackground(Void... params)
         {
-            mIndexableStrings.add(mListener.addValueToDatabase(mName));
+            mAdded = mListener.addValueToDatabase(mName);
 
             return null;
         }
@@ -222,6 +223,7 @@ public class ValuesListFragment extends Fragment
         @Override
         protected void onPostExecute(Void input)
         {
+            mIndexableStrings.add(mAdded);
             mRecyclerViewAdapter.notifyItemInserted(mIndexableStrings.size()-1);
 
             Toast toast = Toast.makeText(mActivity.getApplicationContext(), mActivity.getResources().getString(R.string.dialog_item_created_default) + " " + mName, Toast.LENGTH_SHORT);
@@ -245,10 +247,9 @@ public class ValuesListFragment extends Fragment
         @Override
         protected Void doInBackground(Void... params)
         {
-            if(mListener.isItSafeToDelete(mIndexableStringToDelete))
+            if(mListener.isItSafeToDelete(mStringToRemove))
             {
-                mIndexableStrings.remove(mIndexableStringToDelete);
-                mListener.deleteFromDatabase(mIndexableStringToDelete);
+                mListener.deleteFromDatabase(mStringToRemove);
                 mDeleted=true;
             }
 
@@ -260,7 +261,8 @@ public class ValuesListFragment extends Fragment
         {
             if(mDeleted)
             {
-                mListener.notifyItemDeleted(mIndexableStringToDelete);
+                mIndexableStrings.remove(mStringToRemove);
+                mListener.notifyItemDeleted(mStringToRemove);
                 mRecyclerViewAdapter.notifyDataSetChanged();
 
                 mActivity.createSnackbar(getString(R.string.delete_snackbar_message) + " " + mStringToRemove.getString(), Snackbar.LENGTH_LONG)
@@ -355,7 +357,7 @@ public class ValuesListFragment extends Fragment
             RemoveItemTask task = new RemoveItemTask(mIndexableStringToDelete, mValueListener);
             task.execute();
         }
-        else if(EDIT_DIALOG_TAG.equals(dialog.getTag()))
+        else if(EDIT_DIALOG_TAG.equals(dialog.getTag()) && !Functions.isEditTextEmpty(((EditTextDialog)dialog).getEditText()))
         {
             EditItemTask task = new EditItemTask(mIndexableStringToEdit, mValueListener, ((EditTextDialog)dialog).getEditText().getText().toString());
             task.execute();
