@@ -705,12 +705,7 @@ public class AccountFragment extends Fragment implements BasicDialog.YouSureDial
         @Override
         protected void onPreExecute() {
             mActivity.getAccounts().remove(mAccount);
-
-            super.onPreExecute();
-        }
-
-        @Override
-        protected Void doInBackground(Void... params) {
+            // on the main thread, where the shown accounts are also dragged
             MainActivity activity = mActivity;
             DbHelper helper = DbHelper.getInstance(mActivity);
 
@@ -725,6 +720,14 @@ public class AccountFragment extends Fragment implements BasicDialog.YouSureDial
                 }
                 i++;
             }
+
+            super.onPreExecute();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            DbHelper helper = DbHelper.getInstance(mActivity);
+
             helper.deleteAccount(mAccount);
 
             return null;

@@ -306,8 +306,7 @@ public class MainFragment extends Fragment
         @Override
         protected Void doInBackground(Void... params)
         {
-            mAccounts.add(mAccount);
-            mAccount.setListOrder(mAccounts.size());
+            mAccount.setListOrder(mAccounts.size() + 1);
 
             DbHelper helper = DbHelper.getInstance(mActivity);
             helper.insertAccount(mAccount);
@@ -318,6 +317,14 @@ public class MainFragment extends Fragment
         @Override
         protected void onPostExecute(Void input)
         {
+            // the list is shown by the MainFragment that replaced the form
+            mAccounts.add(mAccount);
+            Fragment shown = mActivity.getSupportFragmentManager().findFragmentById(R.id.container_main);
+            if(shown instanceof MainFragment)
+            {
+                ((MainFragment) shown).mRecyclerViewAdapter.notifyItemInserted(mAccounts.size() - 1);
+            }
+
             TextView infoText =(TextView) mActivity.findViewById(R.id.no_account_info);
             if(infoText != null)
             {

@@ -107,11 +107,8 @@ public class AccountsHolder extends RecyclerView.ViewHolder implements BasicDial
 
             ((MainActivity)mActivity).getAccounts().remove(mAccount);
             mAdapter.notifyDataSetChanged();
-        }
 
-        @Override
-        protected Void doInBackground(Void... params) {
-
+            //on the main thread, where the shown accounts are also dragged
             DbHelper helper = DbHelper.getInstance(mActivity);
 
             //we decrease account order list of all accounts after deleted item and update it
@@ -128,6 +125,12 @@ public class AccountsHolder extends RecyclerView.ViewHolder implements BasicDial
                     break;
                 }
             }
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+
+            DbHelper helper = DbHelper.getInstance(mActivity);
 
             helper.deleteAccount(mAccount);
             return null;
