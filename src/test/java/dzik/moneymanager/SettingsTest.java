@@ -15,6 +15,7 @@ import dzik.moneymanager.backend.Account;
 import dzik.moneymanager.backend.IndexableString;
 import dzik.moneymanager.frontend.activity.MainActivity;
 import dzik.moneymanager.frontend.activity.SettingsActivity;
+import dzik.moneymanager.frontend.fragment.main.MainFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +71,7 @@ public class SettingsTest extends AppTest {
         click(R.id.fab);
         assertEquals("USD", text(R.id.add_account_currency));
         back();
-        answerDialog(true);
+        assertTrue("the default currency alone asks nothing", shown() instanceof MainFragment);
         openAccount();
         assertEquals("15 March", text(R.id.transaction_group_card_date));
         assertEquals(View.GONE, visibility(R.id.fragment_account_inc_exp_group));

@@ -91,6 +91,13 @@ public class SettingsActivity extends PreferenceActivity
 
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this)
+                .unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     private CharSequence[] getStrings(ArrayList<IndexableString> currencies) {
         CharSequence[] output;
         output = new CharSequence[currencies.size() + 1];

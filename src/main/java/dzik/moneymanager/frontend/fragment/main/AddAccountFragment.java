@@ -179,8 +179,9 @@ public class AddAccountFragment extends Fragment implements BasicDialog.YouSureD
     }
 
     private boolean areFieldsEmpty() {
+        // the currency counts once picked: the field starts with the default one
         return Functions.isEditTextEmpty(mNameInput) &&
-                Functions.isEditTextEmpty(mCurrencyInput) &&
+                mCurrency == null &&
                 Functions.isEditTextEmpty(mMoneyInput);
     }
 

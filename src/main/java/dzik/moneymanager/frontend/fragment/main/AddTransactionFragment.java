@@ -231,14 +231,13 @@ public class AddTransactionFragment
     }
 
     /**
-     * Returns true only if every edittext is empty.
+     * Returns true only if nothing was typed or picked: the category and
+     * subject fields start with the defaults.
      */
     private boolean areFieldsEmpty() {
         return (dzik.moneymanager.frontend.Functions.isEditTextEmpty(mNotesInput))
-                && (dzik.moneymanager.frontend.Functions
-                .isEditTextEmpty(mCategoryInput))
-                && (dzik.moneymanager.frontend.Functions
-                .isEditTextEmpty(mSubjectInput))
+                && (mCategory == null)
+                && (mSubject == null)
                 && (dzik.moneymanager.frontend.Functions
                 .isEditTextEmpty(mMoneyInput));
     }
