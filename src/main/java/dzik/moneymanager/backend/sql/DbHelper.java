@@ -175,8 +175,8 @@ public class DbHelper extends SQLiteOpenHelper {
                 transaction.setId(id);
                 groups.get(groups.size() - 1).addTransaction(transaction);
             } while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return years;
     }
 
@@ -241,8 +241,8 @@ public class DbHelper extends SQLiteOpenHelper {
                 accounts.add(account);
             }
             while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return accounts;
     }
 
@@ -340,8 +340,8 @@ public class DbHelper extends SQLiteOpenHelper {
             transaction = new Transaction(determineIndexableString(categoryId, categories),
                     determineIndexableString(subjectId, subjects), notes, new BigDecimal(sValue), date);
             transaction.setId(id);
-            cursor.close();
         }
+        cursor.close();
         return transaction;
     }
 
@@ -398,8 +398,8 @@ public class DbHelper extends SQLiteOpenHelper {
                 images.add(image);
             }
             while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return images;
     }
 
@@ -433,8 +433,8 @@ public class DbHelper extends SQLiteOpenHelper {
                 images.add(image);
             }
             while (cursor.moveToNext());
-            cursor.close();
         }
+        cursor.close();
         return images;
     }
 
@@ -645,6 +645,7 @@ public class DbHelper extends SQLiteOpenHelper {
             }
             while (cursor.moveToNext());
         }
+        cursor.close();
         return result;
     }
 
@@ -667,8 +668,8 @@ public class DbHelper extends SQLiteOpenHelper {
                 limit);
         if (cursor != null && cursor.moveToFirst()) {
             result = (cursor.getCount() > 0) ? false : true;
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return result;
     }
@@ -692,8 +693,8 @@ public class DbHelper extends SQLiteOpenHelper {
                 limit);
         if (cursor != null && cursor.moveToFirst()) {
             result = (cursor.getCount() > 0) ? true : false;
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return result;
     }
@@ -720,8 +721,8 @@ public class DbHelper extends SQLiteOpenHelper {
         long itemId = 0;
         if (cursor != null && cursor.moveToFirst()) {
             itemId = cursor.getLong(cursor.getColumnIndexOrThrow(id));
-            cursor.close();
         }
+        cursor.close();
         return itemId;
     }
 
@@ -765,8 +766,8 @@ public class DbHelper extends SQLiteOpenHelper {
         String name = null;
         if (cursor != null && cursor.moveToFirst()) {
             name = cursor.getString(cursor.getColumnIndexOrThrow(columnName));
-            cursor.close();
         }
+        cursor.close();
         return new IndexableString(elementId, name);
     }
 
