@@ -230,7 +230,6 @@ public class ImagesRecyclerViewAdapter extends RecyclerView.Adapter<ImagesHolder
 
                     if(mActivity.getAccounts().get(i).getId() == mAccountId) {
 
-                        mImage = mImageToDelete;
                         mImageToDelete = null;
                         break;
                     }
