@@ -52,59 +52,59 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     private static final String SQL_CREATE_ACCOUNTS
-            = "CREATE TABLE IF NOT EXISTS account (" +
-            "id" + PRIMARY_KEY + COMMA_SEP +
-            "currency_id" + INT_TYPE + DEFAULT + REFERENCES + "currency" +
-            "(id)" + UPDATE_DELETE_DEF + COMMA_SEP +
-            "name" + TEXT_TYPE + COMMA_SEP +
-            "list_order" + INT_TYPE + COMMA_SEP +
-            "starting_value" + TEXT_TYPE + COMMA_SEP +
-            "income_value" + TEXT_TYPE + COMMA_SEP +
-            "expense_value" + TEXT_TYPE + " )";
+            = "CREATE TABLE IF NOT EXISTS " + DbKeys.Account.TABLE_NAME + " (" +
+            DbKeys.Account.ID + PRIMARY_KEY + COMMA_SEP +
+            DbKeys.Account.ID_CURRENCY + INT_TYPE + DEFAULT + REFERENCES + DbKeys.Currency.TABLE_NAME +
+            "(" + DbKeys.Currency.ID + ")" + UPDATE_DELETE_DEF + COMMA_SEP +
+            DbKeys.Account.COLUMN_NAME + TEXT_TYPE + COMMA_SEP +
+            DbKeys.Account.COLUMN_LIST_ORDER + INT_TYPE + COMMA_SEP +
+            DbKeys.Account.COLUMN_STARTING_VALUE + TEXT_TYPE + COMMA_SEP +
+            DbKeys.Account.COLUMN_INCOME_VALUE + TEXT_TYPE + COMMA_SEP +
+            DbKeys.Account.COLUMN_EXPENSE_VALUE + TEXT_TYPE + " )";
     private static final String SQL_DELETE_ACCOUNTS =
-            "DROP TABLE IF EXISTS account";
+            "DROP TABLE IF EXISTS " + DbKeys.Account.TABLE_NAME;
 
     private static final String SQL_CREATE_TRANSACTIONS
-            = "CREATE TABLE IF NOT EXISTS transactions (" +
-            "id" + PRIMARY_KEY + COMMA_SEP +
-            "account_id" + INT_TYPE + DEFAULT + REFERENCES + "account" +
-            "(id)" + UPDATE_DELETE_DEF + COMMA_SEP +
-            "date" + TEXT_TYPE + COMMA_SEP +
-            "category_id" + INT_TYPE + DEFAULT + REFERENCES + "category" +
-            "(id)" + UPDATE_DELETE_DEF + COMMA_SEP +
-            "subject_id" + INT_TYPE + DEFAULT + REFERENCES + "subject" +
-            "(id)" + UPDATE_DELETE_DEF + COMMA_SEP +
-            "value" + TEXT_TYPE + COMMA_SEP +
-            "notes" + TEXT_TYPE + " )";
+            = "CREATE TABLE IF NOT EXISTS " + DbKeys.Transaction.TABLE_NAME + " (" +
+            DbKeys.Transaction.ID + PRIMARY_KEY + COMMA_SEP +
+            DbKeys.Transaction.ID_ACCOUNT + INT_TYPE + DEFAULT + REFERENCES + DbKeys.Account.TABLE_NAME +
+            "(" + DbKeys.Account.ID + ")" + UPDATE_DELETE_DEF + COMMA_SEP +
+            DbKeys.Transaction.COLUMN_DATE + TEXT_TYPE + COMMA_SEP +
+            DbKeys.Transaction.ID_CATEGORY + INT_TYPE + DEFAULT + REFERENCES + DbKeys.Category.TABLE_NAME +
+            "(" + DbKeys.Category.ID + ")" + UPDATE_DELETE_DEF + COMMA_SEP +
+            DbKeys.Transaction.ID_SUBJECT + INT_TYPE + DEFAULT + REFERENCES + DbKeys.Subject.TABLE_NAME +
+            "(" + DbKeys.Subject.ID + ")" + UPDATE_DELETE_DEF + COMMA_SEP +
+            DbKeys.Transaction.COLUMN_VALUE + TEXT_TYPE + COMMA_SEP +
+            DbKeys.Transaction.COLUMN_NOTES + TEXT_TYPE + " )";
     private static final String SQL_DELETE_TRANSACTIONS =
-            "DROP TABLE IF EXISTS transactions";
+            "DROP TABLE IF EXISTS " + DbKeys.Transaction.TABLE_NAME;
 
     private static final String SQL_CREATE_IMAGES
-            = "CREATE TABLE IF NOT EXISTS image (" +
-            "id" + PRIMARY_KEY + COMMA_SEP +
-            "account_id" + INT_TYPE + DEFAULT + REFERENCES + "account" +
-            "(id)" + UPDATE_DELETE_DEF + COMMA_SEP +
-            "date" + TEXT_TYPE + COMMA_SEP +
-            "path" + TEXT_TYPE + " )";
+            = "CREATE TABLE IF NOT EXISTS " + DbKeys.Image.TABLE_NAME + " (" +
+            DbKeys.Image.ID + PRIMARY_KEY + COMMA_SEP +
+            DbKeys.Image.ID_ACCOUNT + INT_TYPE + DEFAULT + REFERENCES + DbKeys.Account.TABLE_NAME +
+            "(" + DbKeys.Account.ID + ")" + UPDATE_DELETE_DEF + COMMA_SEP +
+            DbKeys.Image.COLUMN_DATE + TEXT_TYPE + COMMA_SEP +
+            DbKeys.Image.COLUMN_PATH + TEXT_TYPE + " )";
     private static final String SQL_DELETE_IMAGES =
-            "DROP TABLE IF EXISTS image";
+            "DROP TABLE IF EXISTS " + DbKeys.Image.TABLE_NAME;
 
     private static final String SQL_CREATE_CURRENCIES
-            = "CREATE TABLE IF NOT EXISTS currency (" +
-            "id" + PRIMARY_KEY + COMMA_SEP +
-            "name" + TEXT_TYPE + " )";
+            = "CREATE TABLE IF NOT EXISTS " + DbKeys.Currency.TABLE_NAME + " (" +
+            DbKeys.Currency.ID + PRIMARY_KEY + COMMA_SEP +
+            DbKeys.Currency.COLUMN_NAME + TEXT_TYPE + " )";
     private static final String SQL_DELETE_CURRENCIES =
-            "DROP TABLE IF EXISTS currency";
+            "DROP TABLE IF EXISTS " + DbKeys.Currency.TABLE_NAME;
 
     private static final String SQL_CREATE_CATEGORIES
-            = "CREATE TABLE IF NOT EXISTS category (" +
-            "id" + PRIMARY_KEY + COMMA_SEP +
-            "name" + TEXT_TYPE + " )";
+            = "CREATE TABLE IF NOT EXISTS " + DbKeys.Category.TABLE_NAME + " (" +
+            DbKeys.Category.ID + PRIMARY_KEY + COMMA_SEP +
+            DbKeys.Category.COLUMN_NAME + TEXT_TYPE + " )";
 
     private static final String SQL_CREATE_SUBJECTS
-            = "CREATE TABLE IF NOT EXISTS subject (" +
-            "id" + PRIMARY_KEY + COMMA_SEP +
-            "name" + TEXT_TYPE + " )";
+            = "CREATE TABLE IF NOT EXISTS " + DbKeys.Subject.TABLE_NAME + " (" +
+            DbKeys.Subject.ID + PRIMARY_KEY + COMMA_SEP +
+            DbKeys.Subject.COLUMN_NAME + TEXT_TYPE + " )";
 
     private void addImage(ArrayList<Year> years, Image image) {
         for (int i = 0; i < years.size(); i++) {
@@ -131,21 +131,21 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public ArrayList<Year> loadYears(long accountId, List<IndexableString> categories, List<IndexableString> subjects, int startPos, int howMany) {
         String[] transactionsColumns = {
-                "id",
-                "category_id",
-                "date",
-                "subject_id",
-                "value",
-                "notes"
+                DbKeys.Transaction.ID,
+                DbKeys.Transaction.ID_CATEGORY,
+                DbKeys.Transaction.COLUMN_DATE,
+                DbKeys.Transaction.ID_SUBJECT,
+                DbKeys.Transaction.COLUMN_VALUE,
+                DbKeys.Transaction.COLUMN_NOTES
         };
         String transactionsSelection =
-                "account_id = ?";
+                DbKeys.Transaction.ID_ACCOUNT + " = ?";
         String[] transactionsSelectionArgs = {Long.toString(accountId)};
         String sortOrder =
-                "date DESC";
+                DbKeys.Transaction.COLUMN_DATE + " DESC";
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query("transactions",
+        Cursor cursor = db.query(DbKeys.Transaction.TABLE_NAME,
                 transactionsColumns,
                 transactionsSelection,
                 transactionsSelectionArgs,
@@ -156,12 +156,12 @@ public class DbHelper extends SQLiteOpenHelper {
         ArrayList<Year> years = new ArrayList<>();
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-                long categoryId = cursor.getLong(cursor.getColumnIndexOrThrow("category_id"));
-                long subjectId = cursor.getLong(cursor.getColumnIndexOrThrow("subject_id"));
-                String stringDate = cursor.getString(cursor.getColumnIndexOrThrow("date"));
-                String value = cursor.getString(cursor.getColumnIndexOrThrow("value"));
-                String notes = cursor.getString(cursor.getColumnIndexOrThrow("notes"));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(DbKeys.Transaction.ID));
+                long categoryId = cursor.getLong(cursor.getColumnIndexOrThrow(DbKeys.Transaction.ID_CATEGORY));
+                long subjectId = cursor.getLong(cursor.getColumnIndexOrThrow(DbKeys.Transaction.ID_SUBJECT));
+                String stringDate = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Transaction.COLUMN_DATE));
+                String value = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Transaction.COLUMN_VALUE));
+                String notes = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Transaction.COLUMN_NOTES));
                 Calendar date = Functions.formatString(stringDate);
                 if (years.size() == 0 || date.get(Calendar.YEAR) != years.get(years.size() - 1).getDate().get(Calendar.YEAR)) {
                     years.add(new Year(new ArrayList<TransactionGroup>(), date));
@@ -181,10 +181,10 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public void deleteAccount(Account account) {
-        String selection = "id LIKE ?";
+        String selection = DbKeys.Account.ID + " LIKE ?";
         String[] selectionArgs = {Long.toString(account.getId())};
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("account", selection, selectionArgs);
+        db.delete(DbKeys.Account.TABLE_NAME, selection, selectionArgs);
         deleteAccountTransactions(account.getId());
         deleteAccountImages(account.getId());
     }
@@ -192,13 +192,13 @@ public class DbHelper extends SQLiteOpenHelper {
     public long insertAccount(Account account) {
         final SQLiteDatabase db = getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("name", account.getName());
-        values.put("starting_value", account.getStartingMoney().toString());
-        values.put("income_value", account.getIncomes().toString());
-        values.put("expense_value", account.getExpenses().toString());
-        values.put("list_order", account.getListOrder());
-        values.put("currency_id", account.getCurrency().getId());
-        long newElementId = db.insert("account", null, values);
+        values.put(DbKeys.Account.COLUMN_NAME, account.getName());
+        values.put(DbKeys.Account.COLUMN_STARTING_VALUE, account.getStartingMoney().toString());
+        values.put(DbKeys.Account.COLUMN_INCOME_VALUE, account.getIncomes().toString());
+        values.put(DbKeys.Account.COLUMN_EXPENSE_VALUE, account.getExpenses().toString());
+        values.put(DbKeys.Account.COLUMN_LIST_ORDER, account.getListOrder());
+        values.put(DbKeys.Account.ID_CURRENCY, account.getCurrency().getId());
+        long newElementId = db.insert(DbKeys.Account.TABLE_NAME, null, values);
         account.setId(newElementId);
         return newElementId;
     }
@@ -208,19 +208,19 @@ public class DbHelper extends SQLiteOpenHelper {
         ArrayList<Account> accounts = new ArrayList<>();
         // Which columns you want?
         String[] accountColumns = {
-                "id",
-                "currency_id",
-                "name",
-                "starting_value",
-                "income_value",
-                "expense_value",
-                "list_order"
+                DbKeys.Account.ID,
+                DbKeys.Account.ID_CURRENCY,
+                DbKeys.Account.COLUMN_NAME,
+                DbKeys.Account.COLUMN_STARTING_VALUE,
+                DbKeys.Account.COLUMN_INCOME_VALUE,
+                DbKeys.Account.COLUMN_EXPENSE_VALUE,
+                DbKeys.Account.COLUMN_LIST_ORDER
         };
         // How you want the result sorted in the resulting Cursor
         String sortOrder =
-                "list_order ASC";
+                DbKeys.Account.COLUMN_LIST_ORDER + " ASC";
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.query("account",
+        Cursor cursor = db.query(DbKeys.Account.TABLE_NAME,
                 accountColumns,
                 null, // No filtering
                 null, // No parameters for filtering
@@ -229,13 +229,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 sortOrder);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-                long currencyId = cursor.getLong(cursor.getColumnIndexOrThrow("currency_id"));
-                String name = cursor.getString(cursor.getColumnIndexOrThrow("name"));
-                BigDecimal startingMoney = new BigDecimal(cursor.getString(cursor.getColumnIndexOrThrow("starting_value")));
-                BigDecimal incomes = new BigDecimal(cursor.getString(cursor.getColumnIndexOrThrow("income_value")));
-                BigDecimal expenses = new BigDecimal(cursor.getString(cursor.getColumnIndexOrThrow("expense_value")));
-                int listOrder = cursor.getInt(cursor.getColumnIndexOrThrow("list_order"));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(DbKeys.Account.ID));
+                long currencyId = cursor.getLong(cursor.getColumnIndexOrThrow(DbKeys.Account.ID_CURRENCY));
+                String name = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Account.COLUMN_NAME));
+                BigDecimal startingMoney = new BigDecimal(cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Account.COLUMN_STARTING_VALUE)));
+                BigDecimal incomes = new BigDecimal(cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Account.COLUMN_INCOME_VALUE)));
+                BigDecimal expenses = new BigDecimal(cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Account.COLUMN_EXPENSE_VALUE)));
+                int listOrder = cursor.getInt(cursor.getColumnIndexOrThrow(DbKeys.Account.COLUMN_LIST_ORDER));
                 Account account = new Account(name, determineIndexableString(currencyId, currencies), startingMoney, listOrder, incomes, expenses);
                 account.setId(id);
                 accounts.add(account);
@@ -257,72 +257,72 @@ public class DbHelper extends SQLiteOpenHelper {
     public void updateAccountListOrder(Account account) {
         final SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("list_order", account.getListOrder());
-        String selection = "id LIKE ?";
+        values.put(DbKeys.Account.COLUMN_LIST_ORDER, account.getListOrder());
+        String selection = DbKeys.Account.ID + " LIKE ?";
         String[] selectionArgs = {Long.toString(account.getId())};
-        db.update("account", values, selection, selectionArgs);
+        db.update(DbKeys.Account.TABLE_NAME, values, selection, selectionArgs);
     }
 
     public void updateAccountTransactionMoney(Account account) {
         final SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("expense_value", account.getExpenses().toString());
-        values.put("income_value", account.getIncomes().toString());
-        String selection = "id LIKE ?";
+        values.put(DbKeys.Account.COLUMN_EXPENSE_VALUE, account.getExpenses().toString());
+        values.put(DbKeys.Account.COLUMN_INCOME_VALUE, account.getIncomes().toString());
+        String selection = DbKeys.Account.ID + " LIKE ?";
         String[] selectionArgs = {Long.toString(account.getId())};
-        db.update("account", values, selection, selectionArgs);
+        db.update(DbKeys.Account.TABLE_NAME, values, selection, selectionArgs);
     }
 
     public void updateAccount(Account oldAccount, Account editedAccount) {
         final SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("name", editedAccount.getName());
-        values.put("starting_value", editedAccount.getStartingMoney().toString());
-        values.put("expense_value", editedAccount.getExpenses().toString());
-        values.put("income_value", editedAccount.getIncomes().toString());
-        values.put("currency_id", editedAccount.getCurrency().getId());
-        String selection = "id LIKE ?";
+        values.put(DbKeys.Account.COLUMN_NAME, editedAccount.getName());
+        values.put(DbKeys.Account.COLUMN_STARTING_VALUE, editedAccount.getStartingMoney().toString());
+        values.put(DbKeys.Account.COLUMN_EXPENSE_VALUE, editedAccount.getExpenses().toString());
+        values.put(DbKeys.Account.COLUMN_INCOME_VALUE, editedAccount.getIncomes().toString());
+        values.put(DbKeys.Account.ID_CURRENCY, editedAccount.getCurrency().getId());
+        String selection = DbKeys.Account.ID + " LIKE ?";
         String[] selectionArgs = {Long.toString(oldAccount.getId())};
-        db.update("account", values, selection, selectionArgs);
+        db.update(DbKeys.Account.TABLE_NAME, values, selection, selectionArgs);
     }
 
     public void updateTransaction(Transaction oldTransaction, Transaction editedTransaction) {
         String dateString = Functions.formatDate(editedTransaction.getDate());
         final SQLiteDatabase db = this.getReadableDatabase();
         ContentValues values = new ContentValues();
-        values.put("date", dateString);
-        values.put("notes", editedTransaction.getNotes());
-        values.put("value", editedTransaction.getMoney().toString());
-        values.put("category_id", editedTransaction.getCategory().getId());
-        values.put("subject_id", editedTransaction.getSubject().getId());
-        String selection = "id LIKE ?";
+        values.put(DbKeys.Transaction.COLUMN_DATE, dateString);
+        values.put(DbKeys.Transaction.COLUMN_NOTES, editedTransaction.getNotes());
+        values.put(DbKeys.Transaction.COLUMN_VALUE, editedTransaction.getMoney().toString());
+        values.put(DbKeys.Transaction.ID_CATEGORY, editedTransaction.getCategory().getId());
+        values.put(DbKeys.Transaction.ID_SUBJECT, editedTransaction.getSubject().getId());
+        String selection = DbKeys.Transaction.ID + " LIKE ?";
         String[] selectionArgs = {Long.toString(oldTransaction.getId())};
-        db.update("transactions", values, selection, selectionArgs);
+        db.update(DbKeys.Transaction.TABLE_NAME, values, selection, selectionArgs);
     }
 
     public void deleteAccountTransactions(long accountId) {
-        String selection = "account_id LIKE ?";
+        String selection = DbKeys.Transaction.ID_ACCOUNT + " LIKE ?";
         String[] selectionArgs = {Long.toString(accountId)};
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("transactions", selection, selectionArgs);
+        db.delete(DbKeys.Transaction.TABLE_NAME, selection, selectionArgs);
     }
 
     public Transaction loadTransaction(long id, List<IndexableString> categories, List<IndexableString> subjects) {
         Transaction transaction = null;
         // Which columns you want?
         String[] transactionColumns = {
-                "id",
-                "category_id",
-                "date",
-                "subject_id",
-                "value",
-                "notes"
+                DbKeys.Transaction.ID,
+                DbKeys.Transaction.ID_CATEGORY,
+                DbKeys.Transaction.COLUMN_DATE,
+                DbKeys.Transaction.ID_SUBJECT,
+                DbKeys.Transaction.COLUMN_VALUE,
+                DbKeys.Transaction.COLUMN_NOTES
         };
-        String selection = "id = ?";
+        String selection = DbKeys.Transaction.ID + " = ?";
         String[] selectionArgs = {Long.toString(id)};
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.query(
-                "transactions",   // The table to query
+                DbKeys.Transaction.TABLE_NAME,   // The table to query
                 transactionColumns,             // The columns to return
                 selection,                      // The columns for the WHERE clause
                 selectionArgs,                  // The values for the WHERE clause
@@ -331,11 +331,11 @@ public class DbHelper extends SQLiteOpenHelper {
                 null               // The sort order
         );
         if (cursor != null && cursor.moveToFirst()) {
-            long categoryId = cursor.getLong(cursor.getColumnIndexOrThrow("category_id"));
-            long subjectId = cursor.getLong(cursor.getColumnIndexOrThrow("subject_id"));
-            String stringDate = cursor.getString(cursor.getColumnIndexOrThrow("date"));
-            String sValue = cursor.getString(cursor.getColumnIndexOrThrow("value"));
-            String notes = cursor.getString(cursor.getColumnIndexOrThrow("notes"));
+            long categoryId = cursor.getLong(cursor.getColumnIndexOrThrow(DbKeys.Transaction.ID_CATEGORY));
+            long subjectId = cursor.getLong(cursor.getColumnIndexOrThrow(DbKeys.Transaction.ID_SUBJECT));
+            String stringDate = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Transaction.COLUMN_DATE));
+            String sValue = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Transaction.COLUMN_VALUE));
+            String notes = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Transaction.COLUMN_NOTES));
             Calendar date = Functions.formatString(stringDate);
             transaction = new Transaction(determineIndexableString(categoryId, categories),
                     determineIndexableString(subjectId, subjects), notes, new BigDecimal(sValue), date);
@@ -346,23 +346,23 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public void deleteTransaction(Transaction transaction) {
-        String selection = "id LIKE ?";
+        String selection = DbKeys.Transaction.ID + " LIKE ?";
         String[] selectionArgs = {Long.toString(transaction.getId())};
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("transactions", selection, selectionArgs);
+        db.delete(DbKeys.Transaction.TABLE_NAME, selection, selectionArgs);
     }
 
     public long insertTransaction(Transaction transaction, long accountId) {
         String dateString = Functions.formatDate(transaction.getDate());
         final SQLiteDatabase db = this.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("account_id", accountId);
-        values.put("date", dateString);
-        values.put("category_id", transaction.getCategory().getId());
-        values.put("subject_id", transaction.getSubject().getId());
-        values.put("value", transaction.getMoney().toString());
-        values.put("notes", transaction.getNotes());
-        long newElementId = db.insert("transactions", null, values);
+        values.put(DbKeys.Transaction.ID_ACCOUNT, accountId);
+        values.put(DbKeys.Transaction.COLUMN_DATE, dateString);
+        values.put(DbKeys.Transaction.ID_CATEGORY, transaction.getCategory().getId());
+        values.put(DbKeys.Transaction.ID_SUBJECT, transaction.getSubject().getId());
+        values.put(DbKeys.Transaction.COLUMN_VALUE, transaction.getMoney().toString());
+        values.put(DbKeys.Transaction.COLUMN_NOTES, transaction.getNotes());
+        long newElementId = db.insert(DbKeys.Transaction.TABLE_NAME, null, values);
         transaction.setId(newElementId);
         return newElementId;
     }
@@ -370,17 +370,17 @@ public class DbHelper extends SQLiteOpenHelper {
     public ArrayList<Image> loadImages(long accountId) {
         ArrayList<Image> images = new ArrayList<>();
         String[] imageColumns = {
-                "id",
-                "date",
-                "path"
+                DbKeys.Image.ID,
+                DbKeys.Image.COLUMN_DATE,
+                DbKeys.Image.COLUMN_PATH
         };
-        String selection = "account_id = ?";
+        String selection = DbKeys.Image.ID_ACCOUNT + " = ?";
         String[] selectionArgs = {Long.toString(accountId)};
         String sortOrder =
-                "date DESC";
+                DbKeys.Image.COLUMN_DATE + " DESC";
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query("image",
+        Cursor cursor = db.query(DbKeys.Image.TABLE_NAME,
                 imageColumns,
                 selection,
                 selectionArgs,
@@ -389,9 +389,9 @@ public class DbHelper extends SQLiteOpenHelper {
                 sortOrder);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-                String stringDate = cursor.getString(cursor.getColumnIndexOrThrow("date"));
-                String path = cursor.getString(cursor.getColumnIndexOrThrow("path"));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(DbKeys.Image.ID));
+                String stringDate = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Image.COLUMN_DATE));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Image.COLUMN_PATH));
                 Calendar date = Functions.formatString(stringDate);
                 Image image = new Image(date, path);
                 image.setId(id);
@@ -406,16 +406,16 @@ public class DbHelper extends SQLiteOpenHelper {
     public ArrayList<Image> loadImages(long accountId, Calendar day) {
         ArrayList<Image> images = new ArrayList<>();
         String[] imageColumns = {
-                "id",
-                "date",
-                "path"
+                DbKeys.Image.ID,
+                DbKeys.Image.COLUMN_DATE,
+                DbKeys.Image.COLUMN_PATH
         };
-        String selection = "account_id = ? AND date = ?";
+        String selection = DbKeys.Image.ID_ACCOUNT + " = ? AND " + DbKeys.Image.COLUMN_DATE + " = ?";
         String date = Functions.formatDate(day);
         String[] selectionArgs = {Long.toString(accountId), date};
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor cursor = db.query("image",
+        Cursor cursor = db.query(DbKeys.Image.TABLE_NAME,
                 imageColumns,
                 selection,
                 selectionArgs,
@@ -424,9 +424,9 @@ public class DbHelper extends SQLiteOpenHelper {
                 null);
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                long id = cursor.getLong(cursor.getColumnIndexOrThrow("id"));
-                String stringDate = cursor.getString(cursor.getColumnIndexOrThrow("date"));
-                String path = cursor.getString(cursor.getColumnIndexOrThrow("path"));
+                long id = cursor.getLong(cursor.getColumnIndexOrThrow(DbKeys.Image.ID));
+                String stringDate = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Image.COLUMN_DATE));
+                String path = cursor.getString(cursor.getColumnIndexOrThrow(DbKeys.Image.COLUMN_PATH));
                 Calendar newDate = Functions.formatString(stringDate);
                 Image image = new Image(newDate, path);
                 image.setId(id);
@@ -439,18 +439,18 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public void deleteAccountImages(long accountId) {
-        String selection = "account_id LIKE ?";
+        String selection = DbKeys.Image.ID_ACCOUNT + " LIKE ?";
         String[] selectionArgs = {Long.toString(accountId)};
         SQLiteDatabase db = getWritableDatabase();
 
-        db.delete("image", selection, selectionArgs);
+        db.delete(DbKeys.Image.TABLE_NAME, selection, selectionArgs);
     }
 
     public void deleteImage(Image image) {
-        String selection = "id LIKE ?";
+        String selection = DbKeys.Image.ID + " LIKE ?";
         String[] selectionArgs = {Long.toString(image.getId())};
         SQLiteDatabase db = getWritableDatabase();
-        db.delete("image", selection, selectionArgs);
+        db.delete(DbKeys.Image.TABLE_NAME, selection, selectionArgs);
     }
 
     public long insertImage(Image image, long accountId) throws SQLiteException {
@@ -459,14 +459,14 @@ public class DbHelper extends SQLiteOpenHelper {
 
         // Create a new map of values, where column names are the keys
         ContentValues values = new ContentValues();
-        values.put("account_id", accountId);
-        values.put("date", dateString);
-        values.put("path", image.getPath());
+        values.put(DbKeys.Image.ID_ACCOUNT, accountId);
+        values.put(DbKeys.Image.COLUMN_DATE, dateString);
+        values.put(DbKeys.Image.COLUMN_PATH, image.getPath());
 
         // Insert the new row, returning the primary key value of the new row
         long newRowId;
         newRowId = db.insert(
-                "image",
+                DbKeys.Image.TABLE_NAME,
                 null,
                 values);
         image.setId(newRowId);
@@ -481,146 +481,146 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     public ArrayList<IndexableString> loadCurrencies() {
-        return loadIndexableStrings("currency",
-                "name",
-                "id");
+        return loadIndexableStrings(DbKeys.Currency.TABLE_NAME,
+                DbKeys.Currency.COLUMN_NAME,
+                DbKeys.Currency.ID);
     }
 
     public void updateCurrency(IndexableString indexableString) {
-        updateIndexableString("currency",
-                "name",
-                "id",
+        updateIndexableString(DbKeys.Currency.TABLE_NAME,
+                DbKeys.Currency.COLUMN_NAME,
+                DbKeys.Currency.ID,
                 indexableString);
     }
 
     public long insertCurrency(String string) {
-        return insertString("currency",
-                "name",
+        return insertString(DbKeys.Currency.TABLE_NAME,
+                DbKeys.Currency.COLUMN_NAME,
                 string);
     }
 
     public IndexableString loadCurrency(long currencyId) {
-        return loadIndexableString("currency",
-                "name",
-                "id",
+        return loadIndexableString(DbKeys.Currency.TABLE_NAME,
+                DbKeys.Currency.COLUMN_NAME,
+                DbKeys.Currency.ID,
                 currencyId);
     }
 
     public boolean hasCurrency(long currencyId) {
-        return hasString("currency",
-                "id",
+        return hasString(DbKeys.Currency.TABLE_NAME,
+                DbKeys.Currency.ID,
                 currencyId);
     }
 
     private long findCurrencyId(String currencyName) {
-        return findStringId("currency",
-                "name",
-                "id",
+        return findStringId(DbKeys.Currency.TABLE_NAME,
+                DbKeys.Currency.COLUMN_NAME,
+                DbKeys.Currency.ID,
                 currencyName);
     }
 
     public void deleteCurrency(long currencyId) {
-        deleteString("currency",
-                "id",
+        deleteString(DbKeys.Currency.TABLE_NAME,
+                DbKeys.Currency.ID,
                 currencyId);
     }
 
     public ArrayList<IndexableString> loadSubjects() {
-        return loadIndexableStrings("subject",
-                "name",
-                "id");
+        return loadIndexableStrings(DbKeys.Subject.TABLE_NAME,
+                DbKeys.Subject.COLUMN_NAME,
+                DbKeys.Subject.ID);
     }
 
     public void updateSubject(IndexableString indexableString) {
-        updateIndexableString("subject",
-                "name",
-                "id",
+        updateIndexableString(DbKeys.Subject.TABLE_NAME,
+                DbKeys.Subject.COLUMN_NAME,
+                DbKeys.Subject.ID,
                 indexableString);
     }
 
     public long insertSubject(String string) {
-        return insertString("subject",
-                "name",
+        return insertString(DbKeys.Subject.TABLE_NAME,
+                DbKeys.Subject.COLUMN_NAME,
                 string);
     }
 
     public boolean isItSafeToDeleteSubject(long subjectId) {
-        return isItSafeToDeleteString("subject_id", Long.toString(subjectId));
+        return isItSafeToDeleteString(DbKeys.Transaction.ID_SUBJECT, Long.toString(subjectId));
     }
 
     public IndexableString loadSubject(long subjectId) {
-        return loadIndexableString("subject",
-                "name",
-                "id",
+        return loadIndexableString(DbKeys.Subject.TABLE_NAME,
+                DbKeys.Subject.COLUMN_NAME,
+                DbKeys.Subject.ID,
                 subjectId);
     }
 
     public boolean hasSubject(long subjectId) {
-        return hasString("subject",
-                "id",
+        return hasString(DbKeys.Subject.TABLE_NAME,
+                DbKeys.Subject.ID,
                 subjectId);
     }
 
     private long findSubjectId(String subjectName) {
-        return findStringId("subject",
-                "name",
-                "id",
+        return findStringId(DbKeys.Subject.TABLE_NAME,
+                DbKeys.Subject.COLUMN_NAME,
+                DbKeys.Subject.ID,
                 subjectName);
     }
 
     public void deleteSubject(long subjectId) {
-        deleteString("subject",
-                "id",
+        deleteString(DbKeys.Subject.TABLE_NAME,
+                DbKeys.Subject.ID,
                 subjectId);
     }
 
     public ArrayList<IndexableString> loadCategories() {
-        return loadIndexableStrings("category",
-                "name",
-                "id");
+        return loadIndexableStrings(DbKeys.Category.TABLE_NAME,
+                DbKeys.Category.COLUMN_NAME,
+                DbKeys.Category.ID);
     }
 
     public void updateCategory(IndexableString indexableString) {
-        updateIndexableString("category",
-                "name",
-                "id",
+        updateIndexableString(DbKeys.Category.TABLE_NAME,
+                DbKeys.Category.COLUMN_NAME,
+                DbKeys.Category.ID,
                 indexableString);
     }
 
     public long insertCategory(String string) {
-        return insertString("category",
-                "name",
+        return insertString(DbKeys.Category.TABLE_NAME,
+                DbKeys.Category.COLUMN_NAME,
                 string);
     }
 
     // A category is safe to delete when no transaction refers to it
     public boolean isItSafeToDeleteCategory(long categoryId) {
-        return isItSafeToDeleteString("category_id", Long.toString(categoryId));
+        return isItSafeToDeleteString(DbKeys.Transaction.ID_CATEGORY, Long.toString(categoryId));
     }
 
     public IndexableString loadCategory(long categoryId) {
-        return loadIndexableString("category",
-                "name",
-                "id",
+        return loadIndexableString(DbKeys.Category.TABLE_NAME,
+                DbKeys.Category.COLUMN_NAME,
+                DbKeys.Category.ID,
                 categoryId);
     }
 
     public boolean hasCategory(long categoryId) {
-        return hasString("category",
-                "id",
+        return hasString(DbKeys.Category.TABLE_NAME,
+                DbKeys.Category.ID,
                 categoryId);
     }
 
     private long findCategoryId(String categoryName) {
-        return findStringId("category",
-                "name",
-                "id",
+        return findStringId(DbKeys.Category.TABLE_NAME,
+                DbKeys.Category.COLUMN_NAME,
+                DbKeys.Category.ID,
                 categoryName);
     }
 
     public void deleteCategory(long categoryId) {
-        deleteString("category",
-                "id",
+        deleteString(DbKeys.Category.TABLE_NAME,
+                DbKeys.Category.ID,
                 categoryId);
     }
 
@@ -650,7 +650,7 @@ public class DbHelper extends SQLiteOpenHelper {
     }
 
     private boolean isItSafeToDeleteString(String columnName, String id) {
-        String[] columns = {"id"};
+        String[] columns = {DbKeys.Transaction.ID};
         String selection = columnName + " =?";
         String[] selectionArgs = {id};
         String limit = "1";
@@ -658,7 +658,7 @@ public class DbHelper extends SQLiteOpenHelper {
         boolean result = true;
         SQLiteDatabase db = getWritableDatabase();
         Cursor cursor = db.query(
-                "transactions",
+                DbKeys.Transaction.TABLE_NAME,
                 columns,
                 selection,
                 selectionArgs,
@@ -793,9 +793,9 @@ public class DbHelper extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         db.execSQL(SQL_DELETE_IMAGES);
         db.execSQL(SQL_DELETE_ACCOUNTS);
-        db.execSQL("DROP TABLE IF EXISTS category");
+        db.execSQL("DROP TABLE IF EXISTS " + DbKeys.Category.TABLE_NAME);
         db.execSQL(SQL_DELETE_CURRENCIES);
-        db.execSQL("DROP TABLE IF EXISTS subject");
+        db.execSQL("DROP TABLE IF EXISTS " + DbKeys.Subject.TABLE_NAME);
         db.execSQL(SQL_DELETE_TRANSACTIONS);
         onCreate(db);
     }
