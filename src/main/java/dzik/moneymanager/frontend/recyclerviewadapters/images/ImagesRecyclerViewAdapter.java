@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
+import android.support.design.widget.Snackbar;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.ContextCompat;
@@ -196,7 +197,7 @@ public class ImagesRecyclerViewAdapter extends RecyclerView.Adapter<ImagesHolder
             mParentHolder.myNotifyDataSetChanged();
 
             mActivity.createSnackbar(mActivity.getString(R.string.delete_image_snackbar_message),
-                    0)
+                    Snackbar.LENGTH_LONG)
                     .setAction(mActivity.getString(R.string.delete_snackbar_undo),
                             new View.OnClickListener() {
 
