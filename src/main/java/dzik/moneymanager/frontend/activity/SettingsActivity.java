@@ -75,19 +75,19 @@ public class SettingsActivity extends PreferenceActivity
         ListPreference lpCurrency = (ListPreference) screen.findPreference(getString(R.string.pref_key_default_currency));
         lpCurrency.setIcon(setDrawableColorAccent(R.drawable.ic_coin_white));
         DbHelper dbh = DbHelper.getInstance(this);
-        ArrayList<IndexableString> currencies = dbh.loadCurrencies();
-        lpCurrency.setEntries(getStrings(currencies));
-        lpCurrency.setEntryValues(getIds(currencies));
+        ArrayList<IndexableString> strings = dbh.loadCurrencies();
+        lpCurrency.setEntries(getStrings(strings));
+        lpCurrency.setEntryValues(getIds(strings));
         ListPreference lpCategory = (ListPreference) screen.findPreference(getString(R.string.pref_key_default_category));
         lpCategory.setIcon(setDrawableColorAccent(R.drawable.ic_category_white));
-        currencies = dbh.loadCategories();
-        lpCategory.setEntries(getStrings(currencies));
-        lpCategory.setEntryValues(getIds(currencies));
+        strings = dbh.loadCategories();
+        lpCategory.setEntries(getStrings(strings));
+        lpCategory.setEntryValues(getIds(strings));
         ListPreference lpSubject = (ListPreference) screen.findPreference(getString(R.string.pref_key_default_subject));
         lpSubject.setIcon(setDrawableColorAccent(R.drawable.ic_subject_white));
-        currencies = dbh.loadSubjects();
-        lpSubject.setEntries(getStrings(currencies));
-        lpSubject.setEntryValues(getIds(currencies));
+        strings = dbh.loadSubjects();
+        lpSubject.setEntries(getStrings(strings));
+        lpSubject.setEntryValues(getIds(strings));
 
     }
 
@@ -98,22 +98,22 @@ public class SettingsActivity extends PreferenceActivity
         super.onDestroy();
     }
 
-    private CharSequence[] getStrings(ArrayList<IndexableString> currencies) {
+    private CharSequence[] getStrings(ArrayList<IndexableString> strings) {
         CharSequence[] output;
-        output = new CharSequence[currencies.size() + 1];
+        output = new CharSequence[strings.size() + 1];
         output[0] = getString(R.string.default_default);
-        for (int i = 1; i <= currencies.size(); i++) {
-            output[i] = currencies.get(i - 1).getString();
+        for (int i = 1; i <= strings.size(); i++) {
+            output[i] = strings.get(i - 1).getString();
         }
         return output;
     }
 
-    private CharSequence[] getIds(ArrayList<IndexableString> currencies) {
+    private CharSequence[] getIds(ArrayList<IndexableString> strings) {
         CharSequence[] output;
-        output = new CharSequence[currencies.size() + 1];
+        output = new CharSequence[strings.size() + 1];
         output[0] = getString(R.string.default_default_value);
-        for (int i = 1; i <= currencies.size(); i++) {
-            output[i] = Long.toString(currencies.get(i - 1).getId());
+        for (int i = 1; i <= strings.size(); i++) {
+            output[i] = Long.toString(strings.get(i - 1).getId());
         }
         return output;
     }

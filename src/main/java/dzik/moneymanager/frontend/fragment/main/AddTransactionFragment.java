@@ -216,16 +216,16 @@ public class AddTransactionFragment
      * CreateTransactionTask.
      */
     public void createTransaction(View v) {
-        BigDecimal moneyFloat = new BigDecimal(
+        BigDecimal money = new BigDecimal(
                 dzik.moneymanager.frontend.Functions.getData(mMoneyInput))
                 .setScale(2, BigDecimal.ROUND_HALF_UP);
 
         if (mPosNegButton.isChecked()) {
-            moneyFloat = moneyFloat.negate();
+            money = money.negate();
         }
 
         mDate = Functions.formatString(mDateInput.getText().toString());
-        mMoney = moneyFloat;
+        mMoney = money;
         new CreateTransactionTask().execute();
         mActivity.onBackPressedNoCheckForInterface();
     }
@@ -459,16 +459,16 @@ public class AddTransactionFragment
         }
 
         if (mCategory != null) {
-            boolean foundCurrency = false;
+            boolean foundCategory = false;
 
             for (IndexableString entry : mActivity.getCategories()) {
                 if (mCategory.getId() == entry.getId()) {
-                    foundCurrency = true;
+                    foundCategory = true;
                     break;
                 }
             }
 
-            if (!foundCurrency) {
+            if (!foundCategory) {
                 mCategory = null;
                 mCategoryInput.setText("");
                 mCategoryInput.setError(null);

@@ -12,13 +12,13 @@ import dzik.moneymanager.backend.IndexableString;
 import java.util.List;
 
 public class StringsRecyclerViewAdapter extends RecyclerView.Adapter<StringsHolder> {
-    private List<IndexableString> mTransactionGroupsList;
+    private List<IndexableString> mStringsList;
     private Context mContext;
     private OnItemClickListener mListener;
     private boolean mShowDeleteButtons;
 
     public StringsRecyclerViewAdapter(Context context, List<IndexableString> itemList, OnItemClickListener listener) {
-        mTransactionGroupsList = itemList;
+        mStringsList = itemList;
         mContext = context;
         mListener = listener;
     }
@@ -41,12 +41,12 @@ public class StringsRecyclerViewAdapter extends RecyclerView.Adapter<StringsHold
 
     @Override
     public void onBindViewHolder(StringsHolder holder, final int position) {
-        holder.bind(mTransactionGroupsList.get(position), mListener, mShowDeleteButtons);
+        holder.bind(mStringsList.get(position), mListener, mShowDeleteButtons);
     }
 
     @Override
     public int getItemCount() {
-        return mTransactionGroupsList.size();
+        return mStringsList.size();
     }
 
     public interface OnItemClickListener {

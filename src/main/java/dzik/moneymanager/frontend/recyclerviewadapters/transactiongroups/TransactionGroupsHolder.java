@@ -151,8 +151,8 @@ public class TransactionGroupsHolder extends RecyclerView.ViewHolder {
             }
         });
 
-        boolean bool = sp.getBoolean(mContext.getString(R.string.pref_key_show_days), true);
-        if (!bool)
+        boolean showDays = sp.getBoolean(mContext.getString(R.string.pref_key_show_days), true);
+        if (!showDays)
             mHeader.callOnClick();
     }
 
