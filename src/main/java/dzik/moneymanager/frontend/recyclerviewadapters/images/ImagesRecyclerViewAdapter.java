@@ -225,7 +225,7 @@ public class ImagesRecyclerViewAdapter extends RecyclerView.Adapter<ImagesHolder
         protected Void doInBackground(Void... params) {
 
             //if this task restores the last deleted image, it is no longer waiting for an undo
-            if(mImageToDelete != null && mImageToDelete == mImage) {
+            if(mImageToDelete == mImage) {
 
                 for(int i = 0; i < mActivity.getAccounts().size(); ++i) {
 
